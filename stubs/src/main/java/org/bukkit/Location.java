@@ -1,0 +1,27 @@
+// Stand-in for Bukkit's Location: a spot in a world. Not the real API.
+package org.bukkit;
+
+public class Location {
+	private final World world;
+	private final double x, y, z;
+
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public World getWorld() {
+		return world;
+	}
+
+	public double distance(Location other) {
+		return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
+	}
+
+	@Override
+	public String toString() {
+		return world + " " + x + " " + y + " " + z;
+	}
+}
