@@ -419,9 +419,8 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 			if(oc.getWorld().equals(target.getWorld())){
 				if(oc.getLocation().distance(target.getLocation())<=radius){
 					if(!(chained.contains(oc.getName()))&&!(safe.contains(oc.getName()))){
-						target = oc;
-						chained.add(target.getName());
-						ChainCmd(target,psender, SetArgs, radius, parg);
+						chained.add(oc.getName());
+						ChainCmd(oc,psender, SetArgs, radius, parg);
 					}
 				}
 			}

@@ -43,4 +43,125 @@ public class ChainCommandsTest {
 		assertThat(config(), containsString("MaxRadius: 100000"));
 		assertThat(config(), containsString("Groups: {}"));
 	}
+
+	@Test
+	public void helpAndTooFewArguments() throws Exception {
+		String out = run("join Alice world 0 0 0", "op Alice", "as Alice chain h", "chain");
+		assertThat(out, containsString("[to Alice] Chain commands help:\n[to Alice] /chain [radius] [player arg number] [command] - Chains a command"));
+		assertThat(out, containsString("Not enough arguments!\n/chain [radius] [player arg number] [command] - Chains a command"));
+	}
+
+	@Test
+	public void safeTogglesSenderOrNamedPlayer() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 0 0 0", "perm Alice ChainCommands.cansafe",
+				"as Alice chain safe", "as Alice chain safe Bob", "chain safe Bob", "chain safe Nobody", "chain safe");
+		assertThat(out, containsString("[to Alice] You are now unaffected by chained commands!"));
+		assertThat(out, containsString("[to Bob] You are now unaffected by chained commands!\n[to Alice] Bob is now unaffected by chained commands!"));
+		assertThat(out, containsString("Bob is no longer unaffected by chained commands!"));
+		assertThat(out, containsString("Target isn't online or is spelt wrong!"));
+		assertThat(out, containsString("You must be a player to do that!"));
+	}
+
+	@Test
+	public void safelistListsSafePlayers() throws Exception {
+		String out = run("join Alice world 0 0 0", "chain safe Alice", "chain sl");
+		assertThat(out, containsString("Players currently safe:\n[Alice]"));
+	}
+
+	@Test
+	public void radiusChainSpreadsHopByHopFromEachCentre() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 8 0 0", "join Carol world -8 0 0", "join Eve world 16 0 0",
+				"join Frank world 30 0 0", "join Dave nether 0 0 0", "op Dave", "as Dave chain 10 2 tell Alice hi");
+		for (String name : new String[] { "Alice", "Bob", "Carol", "Eve" }) {
+			assertThat(out, containsString("Dave issued server command: /tell " + name + " hi"));
+		}
+		assertThat(out, not(containsString("/tell Frank")));
+		assertThat(out, not(containsString("/tell Dave")));
+		assertThat(out, containsString("[to Dave] Players chained:"));
+	}
+
+	@Test
+	public void groupsAreCreatedAndDeletedInConfigAcrossRestarts() throws Exception {
+		run("chain group create red", "chain group create blue");
+		assertThat(config(), containsString("red: {}"));
+		String out = run("chain group display", "chain group delete red", "chain group delete red");
+		assertThat(out, containsString("List of all groups:\n[red, blue]"));
+		assertThat(out, containsString("Deleted group red!"));
+		assertThat(out, containsString("Group red did not exist!"));
+		assertThat(config(), not(containsString("red")));
+	}
+
+	@Test
+	public void groupDisplayListsMembers() throws Exception {
+		String out = run("chain group create red", "chain red add Alice", "chain red add Bob", "chain group display red", "chain group display blue");
+		assertThat(out, containsString("List of players in group red:\n[Alice, Bob]"));
+		assertThat(out, containsString("blue does not exist!"));
+	}
+
+	@Test
+	public void membersAreAddedAndRemovedOnlyInOwnGroupWithOwngroupedit() throws Exception {
+		String out = run("join Bob world 0 0 0", "perm Bob ChainCommands.owngroupedit", "chain group create red", "chain group create blue",
+				"chain red add Bob", "as Bob chain red add Alice", "as Bob chain blue add Alice", "as Bob chain red remove Alice",
+				"chain red remove Alice");
+		assertThat(out, containsString("[to Bob] Alice added to red!"));
+		assertThat(out, containsString("Bob issued server command: /chain blue add Alice\n[to Bob] You don't have permission to do that!"));
+		assertThat(out, containsString("[to Bob] Alice removed from red!"));
+		assertThat(out, containsString("Alice was not in red!"));
+		assertThat(config(), containsString("red:\n    Bob: {}\n  blue: {}"));
+	}
+
+	@Test
+	public void groupChainTakesOnlineMembersOrEveryMemberWithOffline() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Dave nether 0 0 0", "perm Dave ChainCommands.groupchain", "chain group create red",
+				"chain red add Alice", "chain red add Zed", "as Dave chain red 2 tell x hi", "as Dave chain red offline 2 tell x hi",
+				"chain red 2 tell x hi");
+		assertThat(out, containsString("/chain red 2 tell x hi\nDave issued server command: /tell Alice hi\n[to Dave] Players affected:\n[to Dave] [Alice]"));
+		assertThat(out, containsString("/tell Alice hi\nDave issued server command: /tell Zed hi\n[to Dave] Players affected:\n[to Dave] [Alice, Zed]"));
+		assertThat(out, containsString("You must be a player to do that!"));
+	}
+
+	@Test
+	public void quitDropsSafeStatusAndStopTellsSafePlayers() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 0 0 0", "chain safe Alice", "chain safe Bob", "quit Alice", "chain sl");
+		assertThat(out, containsString("Players currently safe:\n[Bob]"));
+		assertThat(out, containsString("[to Bob] You are no longer unaffected by chained commands!\n[to Bob] Chain Commands is reloading."));
+		assertThat(out, not(containsString("[to Alice] Chain Commands is reloading.")));
+	}
+
+	@Test
+	public void playerWithoutRightsAndConsoleRadiusChainAreRefused() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 0 0 0", "perm Bob ChainCommands.cansafe", "as Alice chain help",
+				"as Bob chain 10 2 tell Alice hi", "as Bob chain group create red", "chain 10 2 tell Alice hi");
+		assertThat(out, containsString("/chain help\n[to Alice] You don't have permission to do that!"));
+		assertThat(out, containsString("/chain 10 2 tell Alice hi\n[to Bob] You don't have permission to do that!"));
+		assertThat(out, containsString("/chain group create red\n[to Bob] You don't have permission to do that!"));
+		assertThat(out, containsString("You must be a player to do that!"));
+		assertThat(out, not(containsString("/tell")));
+	}
+
+	@Test
+	public void maxRadiusHoldsOnlyWithoutNoradius() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 500 0 0", "perm Bob ChainCommands.canchain", "as Bob chain 100001 2 tell Alice hi",
+				"perm Bob ChainCommands.noradius", "as Bob chain 100001 2 tell Alice hi");
+		assertThat(out, containsString("[to Bob] Radius can't exceed 100000.0"));
+		assertThat(out, containsString("Bob issued server command: /tell Alice hi\nBob issued server command: /tell Bob hi"));
+	}
+
+	@Test
+	public void chainingChainIsRefusedButSafeAndGroupEditsAreAllowed() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 5 0 0", "op Alice", "chain group create red",
+				"as Alice chain 10 2 chain 5 2 tell x", "as Alice chain 10 4 chain red add Bob", "as Alice chain 10 3 chain safe Bob");
+		assertThat(out, containsString("[to Alice] Chainception is forbidden!"));
+		assertThat(out, containsString("[to Bob] You are now unaffected by chained commands!"));
+		assertThat(out, containsString("[to Alice] Alice is now unaffected by chained commands!"));
+		assertThat(out, containsString("[to Alice] Bob added to red!"));
+	}
+
+	@Test
+	public void safePlayersAreSkippedYetASafeTargetStillSpreads() throws Exception {
+		String out = run("join Alice world 0 0 0", "join Bob world 8 0 0", "join Carol world 16 0 0", "join Dave nether 0 0 0", "op Dave",
+				"chain safe Alice", "chain safe Carol", "as Dave chain 10 2 tell Alice hi");
+		assertThat(out, containsString("/tell Bob hi\n[to Dave] Players chained:\n[to Dave] [Bob]"));
+		assertThat(out, not(containsString("/tell Alice")));
+	}
 }
