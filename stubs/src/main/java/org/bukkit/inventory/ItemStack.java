@@ -10,7 +10,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
 	private final Material type;
-	private final int amount;
+	private int amount;
 	private final short data;
 	private final Map<Enchantment, Integer> enchantments = new HashMap<Enchantment, Integer>();
 	private ItemMeta meta;
@@ -27,6 +27,14 @@ public class ItemStack {
 
 	public Material getType() {
 		return type;
+	}
+
+	public int getAmount() {
+		return amount;
+	}
+
+	public void setAmount(int amount) {
+		this.amount = amount;
 	}
 
 	public boolean hasItemMeta() {

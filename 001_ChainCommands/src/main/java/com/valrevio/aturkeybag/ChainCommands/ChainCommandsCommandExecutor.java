@@ -121,6 +121,11 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 					sender.sendMessage("You don't have permission to do that!");
 					return true;
 				}
+				if(args.length<3){
+					sender.sendMessage("Not enough arguments!");
+					this.InfoArea(sender);
+					return true;
+				}
 				if(args[1].equalsIgnoreCase("add")||args[1].equalsIgnoreCase("a")){
 					// Members are stored as empty sections keyed by player name under
 					// Groups.<group>. "Own group" means the sender's name is one of those keys.
@@ -172,11 +177,23 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 						Player psender = this.chaincommands.getServer().getPlayer(sender.getName());
 						// With offline, every later argument position shifts right by one.
 						if(args[1].equalsIgnoreCase("offline")){
+							if(args.length<5){
+								sender.sendMessage("Not enough arguments!");
+								this.InfoArea(sender);
+								return true;
+							}
 							if(args[3].equalsIgnoreCase("chain")&&!(args[4].equalsIgnoreCase("safe"))){
 								sender.sendMessage("Chainception is forbidden!");
 								return true;
 							}
-							int parg = Integer.parseInt(args[2])-1;
+							int parg;
+							try{
+								parg = Integer.parseInt(args[2])-1;
+							}
+							catch(NumberFormatException e){
+								sender.sendMessage(args[2]+" is not a player arg number!");
+								return true;
+							}
 							SetArgs[0]=args[3];
 							SetArgs[1]=args[4];
 							if(args.length>5){SetArgs[2]=args[5];}
@@ -205,11 +222,23 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 							return true;
 						}
 						
+						if(args.length<4){
+							sender.sendMessage("Not enough arguments!");
+							this.InfoArea(sender);
+							return true;
+						}
 						if(args[2].equalsIgnoreCase("chain")&&!(args[3].equalsIgnoreCase("safe"))){
 							sender.sendMessage("Chainception is forbidden!");
 							return true;
 						}
-						int parg = Integer.parseInt(args[1])-1;
+						int parg;
+						try{
+							parg = Integer.parseInt(args[1])-1;
+						}
+						catch(NumberFormatException e){
+							sender.sendMessage(args[1]+" is not a player arg number!");
+							return true;
+						}
 						SetArgs[0]=args[2];
 						SetArgs[1]=args[3];
 						if(args.length>4){SetArgs[2]=args[4];}
@@ -257,6 +286,11 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 					this.InfoArea(sender);
 					return true;
 				}
+				if(args.length<2){
+					sender.sendMessage("Not enough arguments!");
+					this.InfoArea(sender);
+					return true;
+				}
 				if(args[1].equalsIgnoreCase("display")||args[1].equalsIgnoreCase("dis")){
 					if(args.length==2){
 						if(GroupEdit||GroupChain){
@@ -289,6 +323,11 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 				// action word returns without a message.
 				if(!GroupEdit){
 					sender.sendMessage("You don't have permission to do that!");
+					return true;
+				}
+				if(args.length<3&&(args[1].equalsIgnoreCase("create")||args[1].equalsIgnoreCase("c")||args[1].equalsIgnoreCase("delete")||args[1].equalsIgnoreCase("d"))){
+					sender.sendMessage("Not enough arguments!");
+					this.InfoArea(sender);
 					return true;
 				}
 				if(args[1].equalsIgnoreCase("create")||args[1].equalsIgnoreCase("c")){
@@ -327,15 +366,28 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 				sender.sendMessage("You don't have permission to do that!");
 				return true;
 			}
+			// The command takes at least one argument, the slot that the player names fill.
+			if(args.length<4){
+				sender.sendMessage("Not enough arguments!");
+				this.InfoArea(sender);
+				return true;
+			}
 			// Chaining a chain command is refused, except "chain safe" and group add or remove,
 			// which only edit lists.
-			if(args[2].equalsIgnoreCase("chain")&&!(args[3].equalsIgnoreCase("safe"))&&!(args[4].equalsIgnoreCase("add"))&&!(args[4].equalsIgnoreCase("remove"))){
+			if(args[2].equalsIgnoreCase("chain")&&!(args[3].equalsIgnoreCase("safe"))&&!(args.length>4&&(args[4].equalsIgnoreCase("add")||args[4].equalsIgnoreCase("remove")))){
 				sender.sendMessage("Chainception is forbidden!");
 				return true;
 			}
 						
 			Player psender = this.chaincommands.getServer().getPlayer(sender.getName());
-			double radius = Double.parseDouble(args[0]);
+			double radius;
+			try{
+				radius = Double.parseDouble(args[0]);
+			}
+			catch(NumberFormatException e){
+				sender.sendMessage(args[0]+" is not a group or a radius!");
+				return true;
+			}
 			// The noradius permission lifts the MaxRadius cap.
 			if(!NoRadius && radius > ChainCommands.MaxRadius){
 				sender.sendMessage("Radius can't exceed "+ChainCommands.MaxRadius);
@@ -343,7 +395,14 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 			}
 			// The player argument number counts the command word as 1, so 2 replaces the first
 			// argument. For example, "/chain 10 2 tp x" runs "tp <name>" for each reached player.
-			int parg = Integer.parseInt(args[1])-1;
+			int parg;
+			try{
+				parg = Integer.parseInt(args[1])-1;
+			}
+			catch(NumberFormatException e){
+				sender.sendMessage(args[1]+" is not a player arg number!");
+				return true;
+			}
 			
 			// Seven slots hold the command plus up to six arguments. Unused slots stay empty, so
 			// the joined command line can end in spaces.

@@ -1,6 +1,7 @@
 package com.valrevio.aturkeybag.ChainCommands;
 
 import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.is;
 import static org.hamcrest.CoreMatchers.not;
 import static org.hamcrest.MatcherAssert.assertThat;
 
@@ -8,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import org.bukkit.Server;
 import org.junit.Rule;
@@ -34,6 +36,10 @@ public class ChainCommandsTest {
 		return Files.readString(new File(plugins.getRoot(), "ChainCommands/config.yml").toPath());
 	}
 
+	private static int count(String out, String text) {
+		return out.split(Pattern.quote(text), -1).length - 1;
+	}
+
 	@Test
 	public void startWritesDefaultConfigAndRegistersChain() throws Exception {
 		String out = run("chain help");
@@ -46,9 +52,15 @@ public class ChainCommandsTest {
 
 	@Test
 	public void helpAndTooFewArguments() throws Exception {
-		String out = run("join Alice world 0 0 0", "op Alice", "as Alice chain h", "chain");
+		String out = run("join Alice world 0 0 0", "op Alice", "as Alice chain h", "chain", "chain group create red", "chain group", "chain group create",
+				"chain red", "chain red add", "as Alice chain red offline 2 tell", "as Alice chain red 2 tell", "as Alice chain 10 2 tell",
+				"as Alice chain redd 2 tell x", "as Alice chain 10 x tell x", "as Alice chain red x tell y");
 		assertThat(out, containsString("[to Alice] Chain commands help:\n[to Alice] /chain [radius] [player arg number] [command] - Chains a command"));
 		assertThat(out, containsString("Not enough arguments!\n/chain [radius] [player arg number] [command] - Chains a command"));
+		assertThat(count(out, "Not enough arguments!"), is(8));
+		assertThat(out, containsString("[to Alice] redd is not a group or a radius!"));
+		assertThat(count(out, "[to Alice] x is not a player arg number!"), is(2));
+		assertThat(out, not(containsString("internal error")));
 	}
 
 	@Test
@@ -150,8 +162,8 @@ public class ChainCommandsTest {
 	@Test
 	public void chainingChainIsRefusedButSafeAndGroupEditsAreAllowed() throws Exception {
 		String out = run("join Alice world 0 0 0", "join Bob world 5 0 0", "op Alice", "chain group create red",
-				"as Alice chain 10 2 chain 5 2 tell x", "as Alice chain 10 4 chain red add Bob", "as Alice chain 10 3 chain safe Bob");
-		assertThat(out, containsString("[to Alice] Chainception is forbidden!"));
+				"as Alice chain 10 2 chain 5 2 tell x", "as Alice chain 10 2 chain red", "as Alice chain 10 4 chain red add Bob", "as Alice chain 10 3 chain safe Bob");
+		assertThat(count(out, "[to Alice] Chainception is forbidden!"), is(2));
 		assertThat(out, containsString("[to Bob] You are now unaffected by chained commands!"));
 		assertThat(out, containsString("[to Alice] Alice is now unaffected by chained commands!"));
 		assertThat(out, containsString("[to Alice] Bob added to red!"));

@@ -141,9 +141,13 @@ public final class PlayerDetonator extends JavaPlugin implements Listener {
 							Player target = event.getPlayer();
 							if (!(target.isDead())) {
 					
-								// The hand is emptied before the explosion and the kill, so each
-								// bomb is used once.
-								target.setItemInHand(null);
+								// One bomb is taken from the hand before the explosion and the kill,
+								// so each bomb is used once.
+								if (target.getItemInHand().getAmount() > 1) {
+									target.getItemInHand().setAmount(target.getItemInHand().getAmount() - 1);
+								} else {
+									target.setItemInHand(null);
+								}
 								target.getWorld().createExplosion(target.getLocation(), SDpower);
 								target.setHealth(0);
 							}

@@ -121,8 +121,14 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 					String P = args[1];
 					// Both fields are parsed from the same text, so strength and radius always
 					// change together. The change is announced to anyone holding any /pd right.
-					power = Float.parseFloat(P);
-					chainpower = Double.parseDouble(P);
+					try {
+						power = Float.parseFloat(P);
+						chainpower = Double.parseDouble(P);
+					} catch (NumberFormatException e) {
+						sender.sendMessage(P + " is not a number!");
+						InfoArea(sender);
+						return true;
+					}
 					
 					for (Player player : playerdetonator.getServer().getOnlinePlayers()) {
 			            if (player.isOp() || player.hasPermission("PlayerDetonator.detonate") || player.hasPermission("PlayerDetonator.chaindetonate") || player.hasPermission("PlayerDetonator.power") || player.hasPermission("PlayerDetonator.safe")) {
