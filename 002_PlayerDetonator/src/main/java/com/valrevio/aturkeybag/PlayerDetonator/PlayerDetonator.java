@@ -33,7 +33,7 @@ public final class PlayerDetonator extends JavaPlugin implements Listener {
 	/**
 	 * Only the type of this stack is compared when the item is used, so its data value is ignored.
 	 */
-	public static ItemStack SDitemCheck = new ItemStack(347);
+	public static ItemStack SDitemCheck = new ItemStack(SDitem);
 	
 	ItemStack A = new ItemStack(152);
 	ItemStack B = new ItemStack(46);
@@ -66,7 +66,7 @@ public final class PlayerDetonator extends JavaPlugin implements Listener {
 		
 		// Writes the bundled config if none exists, so the reads below find every key. Numeric
 		// values are parsed from strings, so a non-numeric entry stops enabling at that line.
-		PlayerDetonator.this.saveDefaultConfig();
+		saveDefaultConfig();
 		Dmax = getConfig().getInt("Detonate Max");
 		CDmax = getConfig().getInt("ChainDetonate Max");
 		SDpower = Float.parseFloat(getConfig().getString("Self Detonate Power"));
@@ -81,12 +81,12 @@ public final class PlayerDetonator extends JavaPlugin implements Listener {
 		SDitemCheck = new ItemStack(SDitem);
 		
 		ItemStack selfdetonator = new ItemStack(SDitem, 1, SDitemData);
-		ItemMeta item = selfdetonator.getItemMeta();
-		item.setDisplayName(SDname);
+		ItemMeta meta = selfdetonator.getItemMeta();
+		meta.setDisplayName(SDname);
 		List<String> lore = new ArrayList<String>();
 		lore.add(SDlore);
-		item.setLore(lore);
-		selfdetonator.setItemMeta(item);
+		meta.setLore(lore);
+		selfdetonator.setItemMeta(meta);
 		// "none", in any case, skips the enchantment. Any other value is looked up by name.
 		if (!SDench.equalsIgnoreCase("none")) {
 			selfdetonator.addUnsafeEnchantment(Enchantment.getByName(SDench), SDenchLevel);

@@ -94,8 +94,7 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 						return true;
 					}
 					sender.sendMessage("Players currently safe:");
-					String SafeDisplay = safe.toString();
-					sender.sendMessage(SafeDisplay);
+					sender.sendMessage(safe.toString());
 					return true;
 				}
 				
@@ -191,14 +190,13 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 					// The limit is checked against the shared power setting, since the command
 					// itself carries no strength. For example, with power 50 and Dmax 40 the
 					// command is refused.
-					int power = PlayerDetonator.Dmax;
-					if (PlayerDetonatorCommandExecutor.power > power) {
-						sender.sendMessage("Power can't exceed " + power);
+					if (power > PlayerDetonator.Dmax) {
+						sender.sendMessage("Power can't exceed " + PlayerDetonator.Dmax);
 						return true;
 					}
 					
 					Player target = playerdetonator.getServer().getPlayer(args[1]);
-					target.getWorld().createExplosion(target.getLocation(), PlayerDetonatorCommandExecutor.power);
+					target.getWorld().createExplosion(target.getLocation(), power);
 					if (!(target.isDead())) {
 						target.setHealth(0);
 					}
@@ -223,9 +221,8 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 						return true;
 					}
 					
-					int power = PlayerDetonator.CDmax;
-					if (PlayerDetonatorCommandExecutor.power > power) {
-						sender.sendMessage("Power can't exceed " + power);
+					if (power > PlayerDetonator.CDmax) {
+						sender.sendMessage("Power can't exceed " + PlayerDetonator.CDmax);
 						return true;
 					}
 					
