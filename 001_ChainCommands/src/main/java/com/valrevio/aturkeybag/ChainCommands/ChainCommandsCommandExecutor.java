@@ -70,8 +70,8 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 			playerList.clear();
 			
 			//sets the list of player names to equal all the current names
-			for (Player player1:this.chaincommands.getServer().getOnlinePlayers()){
-				playerList.add(player1.getName());
+			for (Player player:this.chaincommands.getServer().getOnlinePlayers()){
+				playerList.add(player.getName());
 			}
 			
 			if(args[0].equalsIgnoreCase("safe")||args[0].equalsIgnoreCase("s")){
@@ -425,7 +425,7 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 			// The word at parg names the first target. Its own name is then written back into that
 			// slot for each chained player.
 			Player target = this.chaincommands.getServer().getPlayer(SetArgs[parg]);
-			if (!(target instanceof Player)){
+			if (target == null){
 				sender.sendMessage("Target isn't online or is spelt wrong!");
 				return true;			
 			}			
@@ -474,12 +474,12 @@ public class ChainCommandsCommandExecutor implements CommandExecutor {
 			psender.performCommand(SetArgs[0]+" "+SetArgs[1]+" "+SetArgs[2]+" "+SetArgs[3]+" "+SetArgs[4]+" "+SetArgs[5]+" "+SetArgs[6]);
 		}
 		
-		for (Player oc:this.chaincommands.getServer().getOnlinePlayers()){
-			if(oc.getWorld().equals(target.getWorld())){
-				if(oc.getLocation().distance(target.getLocation())<=radius){
-					if(!(chained.contains(oc.getName()))&&!(safe.contains(oc.getName()))){
-						chained.add(oc.getName());
-						ChainCmd(oc,psender, SetArgs, radius, parg);
+		for (Player nearby:this.chaincommands.getServer().getOnlinePlayers()){
+			if(nearby.getWorld().equals(target.getWorld())){
+				if(nearby.getLocation().distance(target.getLocation())<=radius){
+					if(!(chained.contains(nearby.getName()))&&!(safe.contains(nearby.getName()))){
+						chained.add(nearby.getName());
+						ChainCmd(nearby,psender, SetArgs, radius, parg);
 					}
 				}
 			}

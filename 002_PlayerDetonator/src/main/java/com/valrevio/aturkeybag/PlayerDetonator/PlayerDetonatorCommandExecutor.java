@@ -294,13 +294,13 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 			playerdetonator.getLogger().info("Console chain detonated " + target.getName() + "!");
 		}
 			
-		for (Player oc : playerdetonator.getServer().getOnlinePlayers()) {
-			if (oc.getWorld().equals(target.getWorld())) {
-				if (oc.getLocation().distance(target.getLocation()) <= chainpower) {
-					if (!chained.contains(oc.getName())) {
-						if (!safe.contains(oc.getName())) {
-							chained.add(oc.getName());
-							ChainDetonate2(oc, sender);
+		for (Player nearby : playerdetonator.getServer().getOnlinePlayers()) {
+			if (nearby.getWorld().equals(target.getWorld())) {
+				if (nearby.getLocation().distance(target.getLocation()) <= chainpower) {
+					if (!chained.contains(nearby.getName())) {
+						if (!safe.contains(nearby.getName())) {
+							chained.add(nearby.getName());
+							ChainDetonate2(nearby, sender);
 						}
 					}
 				}
@@ -311,27 +311,27 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 	}
 	
 	/**
-	 * Unlike ChainDetonate, this never checks safe for oc, because callers pass only players they
+	 * Unlike ChainDetonate, this never checks safe for nearby, because callers pass only players they
 	 * have already screened.
 	 */
-	private boolean ChainDetonate2(Player oc, CommandSender sender) {
+	private boolean ChainDetonate2(Player nearby, CommandSender sender) {
 		
-		oc.getWorld().createExplosion(oc.getLocation(), power);
+		nearby.getWorld().createExplosion(nearby.getLocation(), power);
 			
-		if (!(oc.isDead())) {
-			oc.setHealth(0);
+		if (!(nearby.isDead())) {
+			nearby.setHealth(0);
 		}
 		if (sender instanceof Player) {
-			sender.sendMessage("You chain detonated " + oc.getName() + "!");
-			oc.sendMessage("You were chain detonated by " + sender.getName() + "!");
+			sender.sendMessage("You chain detonated " + nearby.getName() + "!");
+			nearby.sendMessage("You were chain detonated by " + sender.getName() + "!");
 		} else {
-			oc.sendMessage("You were chain detonated by the console!");
+			nearby.sendMessage("You were chain detonated by the console!");
 		}
-		playerdetonator.getLogger().info("Console chain detonated " + oc.getName() + "!");
+		playerdetonator.getLogger().info("Console chain detonated " + nearby.getName() + "!");
 			
 		for (Player target : playerdetonator.getServer().getOnlinePlayers()) {
-			if (target.getWorld().equals(oc.getWorld())) {
-				if (target.getLocation().distance(oc.getLocation()) <= chainpower) {
+			if (target.getWorld().equals(nearby.getWorld())) {
+				if (target.getLocation().distance(nearby.getLocation()) <= chainpower) {
 					if (!chained.contains(target.getName())) {
 						if (!safe.contains(target.getName())) {
 							chained.add(target.getName());
@@ -366,13 +366,13 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 			playerdetonator.getLogger().info("Console chain killed " + target.getName() + "!");
 		}
 			
-		for (Player oc : playerdetonator.getServer().getOnlinePlayers()) {
-			if (oc.getWorld().equals(target.getWorld())) {
-				if (oc.getLocation().distance(target.getLocation()) <= chainpower) {
-					if (!chained.contains(oc.getName())) {
-						if (!safe.contains(oc.getName())) {
-							chained.add(oc.getName());
-							ChainKill2(oc, sender);
+		for (Player nearby : playerdetonator.getServer().getOnlinePlayers()) {
+			if (nearby.getWorld().equals(target.getWorld())) {
+				if (nearby.getLocation().distance(target.getLocation()) <= chainpower) {
+					if (!chained.contains(nearby.getName())) {
+						if (!safe.contains(nearby.getName())) {
+							chained.add(nearby.getName());
+							ChainKill2(nearby, sender);
 						}
 					}
 				}
@@ -382,24 +382,24 @@ public class PlayerDetonatorCommandExecutor implements CommandExecutor {
 			
 	}
 	
-	private boolean ChainKill2(Player oc, CommandSender sender) {
+	private boolean ChainKill2(Player nearby, CommandSender sender) {
 		
-		oc.getWorld().createExplosion(oc.getLocation(), 0.0F);
+		nearby.getWorld().createExplosion(nearby.getLocation(), 0.0F);
 			
-		if (!(oc.isDead())) {
-			oc.setHealth(0);
+		if (!(nearby.isDead())) {
+			nearby.setHealth(0);
 		}
 		if (sender instanceof Player) {
-			sender.sendMessage("You chain killed " + oc.getName() + "!");
-			oc.sendMessage("You were chain killed by " + sender.getName() + "!");
+			sender.sendMessage("You chain killed " + nearby.getName() + "!");
+			nearby.sendMessage("You were chain killed by " + sender.getName() + "!");
 		} else {
-			oc.sendMessage("You were chain killed by the console!");
+			nearby.sendMessage("You were chain killed by the console!");
 		}
-		playerdetonator.getLogger().info("Console chain killed " + oc.getName() + "!");
+		playerdetonator.getLogger().info("Console chain killed " + nearby.getName() + "!");
 			
 		for (Player target : playerdetonator.getServer().getOnlinePlayers()) {
-			if (target.getWorld().equals(oc.getWorld())) {
-				if (target.getLocation().distance(oc.getLocation()) <= chainpower) {
+			if (target.getWorld().equals(nearby.getWorld())) {
+				if (target.getLocation().distance(nearby.getLocation()) <= chainpower) {
 					if (!chained.contains(target.getName())) {
 						if (!safe.contains(target.getName())) {
 							chained.add(target.getName());
